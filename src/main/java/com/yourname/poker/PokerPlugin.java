@@ -316,7 +316,7 @@ public class PokerPlugin extends JavaPlugin {
                     if (gameManager.isGameActive() && gameManager.isPlayerInCurrentGame(targetPlayer)) {
                         gameManager.handlePlayerLeaveGame(targetPlayer);
                     } else {
-                        gameManager.removePlayerFromWaitingList(targetPlayer);
+                        gameManager.removePlayer(targetPlayer);
                     }
                 }
 

@@ -164,8 +164,7 @@ public class SignClickListener implements Listener {
         } 
         // 待機リストにいる場合は待機リストから離脱
         else if (gameManager.isPlayerWaiting(player)) {
-             gameManager.removePlayerFromWaitingList(player);
-             player.sendMessage(ChatColor.GRAY + "ゲーム参加を解除しました。");
+             gameManager.removePlayer(player);
              
              // スポーン地点へテレポート
              Location spawnLoc = plugin.getSpawnLocation();
