@@ -46,11 +46,7 @@ public abstract class FileConfiguration {
             section = (Map<String, Object>) section.compute(keys[i],
                     (key, child) -> child instanceof Map ? child : new LinkedHashMap<String, Object>());
         }
-        if (value == null) {
-            section.remove(keys[keys.length - 1]);
-        } else {
-            section.put(keys[keys.length - 1], value);
-        }
+        section.put(keys[keys.length - 1], value);
     }
 
     public void save(File file) throws IOException {
