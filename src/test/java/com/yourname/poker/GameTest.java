@@ -128,6 +128,7 @@ class GameTest extends ConsoleServerTest {
         assertTrue(out.contains("bob が切断したため、自動的にフォールドしました。"), out);
         assertTrue(out.contains("alice が勝利しました！（全員フォールド）"), out);
         assertEquals(bigBlind.equals("alice") ? 10 : 20, balance("alice"));
+        assertTrue(run("alice /poker status").contains("待機中プレイヤー: 1人"));
     }
 
     @Test

@@ -347,6 +347,8 @@ public class GameManager {
     // --- ゲーム処理 ---
     private void startGame() {
         List<PokerPlayer> players = new ArrayList<>(waitingPlayers.values());
+        // 参加者はセッションへ移す（endGameでオンラインの参加者だけを再登録する）
+        waitingPlayers.clear();
         // 状態や手札リストはゲーム開始時にリセット
         for (PokerPlayer player : players) {
             player.setState(PokerPlayer.PlayerState.ACTIVE);
