@@ -73,13 +73,13 @@ abstract class ConsoleServerTest {
     /**
      * 管理者 alice と bob が接続し、エリア・ロビー・スポーンと 5 枚の公開札看板 (1〜5 65 0) を設定する。
      */
-    String setUpTable() {
+    void setUpTable() {
         run("join alice", "op alice", "join bob", "alice tp 10 64 10", "alice /poker setup area",
             "alice tp 0 64 0", "alice /poker setup lobby", "alice tp 20 64 20", "alice /poker setup spawn");
         for (int i = 1; i <= 5; i++) {
             run("alice sign " + i + " 65 0 |||", "alice look " + i + " 65 0", "alice /poker sign" + i);
         }
-        return run("alice /poker join", "bob /poker join");
+        run("alice /poker join", "bob /poker join");
     }
 
     @AfterEach

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 
-import org.bukkit.Location;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -19,9 +18,8 @@ class SignClickListenerTest extends ConsoleServerTest {
         start();
     }
 
-    private int[] position(String name) {
-        Location location = server.getPlayer(name).getLocation();
-        return new int[] {location.getBlockX(), location.getBlockY(), location.getBlockZ()};
+    private int blockX(String name) {
+        return server.getPlayer(name).getLocation().getBlockX();
     }
 
     @Test
@@ -36,14 +34,14 @@ class SignClickListenerTest extends ConsoleServerTest {
         String out = run("bob click 5 64 5");
         assertTrue(out.contains("[bob] ポーカーに参加登録しました！"), out);
         assertTrue(out.contains("[bob] ポーカーロビーに移動しました！"), out);
-        assertEquals(1, position("bob")[0]);
+        assertEquals(1, blockX("bob"));
         assertTrue(run("show 5 64 5").contains("[Poker]|lobby|クリックで参加|1/6人"));
         assertTrue(run("bob click 5 64 5").contains("[bob] あなたは既に参加登録済みです。"));
 
         out = run("bob click 6 64 5");
         assertTrue(out.contains("[bob] ゲーム参加を解除しました。"), out);
         assertTrue(out.contains("[bob] スポーン地点に移動しました。"), out);
-        assertEquals(9, position("bob")[0]);
+        assertEquals(9, blockX("bob"));
         assertTrue(run("bob click 6 64 5").contains("[bob] あなたは参加登録していません。"));
     }
 
