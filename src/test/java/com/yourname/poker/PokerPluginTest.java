@@ -1,9 +1,17 @@
 package com.yourname.poker;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.yourname.emerald_bank.EmeraldBank;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -147,5 +155,21 @@ class PokerPluginTest extends ConsoleServerTest {
         assertTrue(run("alice tab poker bet ").contains("補完: 10 20 50 100 1000"));
         assertTrue(run("alice tab poker raisemoney 5").contains("補完: 500 500"));
         assertTrue(run("alice tab poker join b").contains("補完: bob"));
+    }
+
+    @Test
+    void testBankAccessTakes100FromTheEmeraldBankBalance() throws IOException {
+        UUID bob = UUID.nameUUIDFromBytes("bob".getBytes(StandardCharsets.UTF_8));
+        EmeraldBank bank = (EmeraldBank) server.getPluginManager().getPlugin("EmeraldBank");
+        bank.getAccountRepository().setBalance(bob, 250);
+        PokerPlugin poker = (PokerPlugin) server.getPluginManager().getPlugin("Poker");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+        poker.getLogger().addHandler(handler);
+
+        poker.testBankAccess(bob);
+        handler.flush();
+        assertEquals(150, balance("bob"));
+        assertTrue(log.toString(StandardCharsets.UTF_8).contains("Player " + bob + " new balance: 150"), log.toString());
     }
 }
