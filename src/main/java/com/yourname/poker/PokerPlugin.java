@@ -301,6 +301,11 @@ public class PokerPlugin extends JavaPlugin {
                     sender.sendMessage(ChatColor.RED + "プレイヤー '" + args[1] + "' が見つかりません。");
                     return true;
                 }
+                // 他のプレイヤーの参加・離脱は poker.admin.control を持つ者とコマンドブロックだけが行える
+                if (targetPlayer != sender && !(sender instanceof BlockCommandSender) && !sender.hasPermission("poker.admin.control")) {
+                    sender.sendMessage(ChatColor.RED + "このコマンドを使用する権限がありません。 (poker.admin.control)");
+                    return true;
+                }
             } else {
                 if (!(sender instanceof Player)) {
                     sender.sendMessage(ChatColor.RED + "/poker " + subCommand + " <プレイヤー名> の形式で実行してください。");

@@ -104,6 +104,7 @@ class PokerPluginTest extends ConsoleServerTest {
 
     @Test
     void joinAndLeaveForOneselfAndForANamedPlayer() {
+        assertTrue(run("bob /poker join alice").contains("[bob] このコマンドを使用する権限がありません。 (poker.admin.control)"));
         assertTrue(run("bob /poker join").contains("[bob] ポーカーに参加登録しました！"));
         String out = run("/poker join alice");
         assertTrue(out.contains("[alice] ポーカーに参加登録しました！"), out);
