@@ -402,11 +402,9 @@ public class GameManager {
         PokerPlayer bb = currentSession.getBigBlind();
         
         // 直接チップを減らす（AccountManagerを使用）
-        accountManager.deductFromPlayer(sb.getUuid(), betAmount);
-        accountManager.deductFromPlayer(bb.getUuid(), betAmount * 2);
-        
-        sb.addBet(betAmount);
-        bb.addBet(betAmount * 2);
+        // 徴収できたブラインドだけをベットに加える
+        if (accountManager.deductFromPlayer(sb.getUuid(), betAmount)) sb.addBet(betAmount);
+        if (accountManager.deductFromPlayer(bb.getUuid(), betAmount * 2)) bb.addBet(betAmount * 2);
         // The big blind sets the amount to match. With SB 10 and BB 20, the small blind's first
         // CALL costs 10.
         currentSession.setCurrentMaxBet(betAmount * 2);
