@@ -112,6 +112,16 @@ class GameTest extends ConsoleServerTest {
     }
 
     @Test
+    void forcedStopRefundsEveryBet() {
+        startGame();
+        run(smallBlind + " use 3", bigBlind + " use 4", bigBlind + " chat 50");
+        assertEquals(-50, balance(bigBlind));
+        assertTrue(run("/poker stop").contains("[all] ゲームが終了しました。"));
+        assertEquals(0, balance("alice"));
+        assertEquals(0, balance("bob"));
+    }
+
+    @Test
     void foldLeavingOnePlayerPaysThemThePot() {
         String out = run(turn(startGame()) + " use 2");
         assertTrue(out.contains(smallBlind + " は FOLD しました。"), out);

@@ -308,6 +308,10 @@ public class GameManager {
             return true;
         }
         sender.sendMessage(ChatColor.DARK_RED + "ゲームを強制終了します。");
+        // 強制終了ではこのゲームのベットを全員に払い戻す
+        for (PokerPlayer p : currentSession.getAllPlayers()) {
+            accountManager.addToPlayer(p.getUuid(), p.getTotalGameBet());
+        }
         endGame();
         Bukkit.broadcastMessage(ChatColor.RED + sender.getName() + " によりポーカーゲームが強制終了されました。");
         return true;

@@ -36,6 +36,7 @@ public class PokerPlayer {
     public void setState(PlayerState state) { this.state = state; }
     public List<Card> getHoleCards() { return holeCards; }
     public long getCurrentRoundBet() { return currentRoundBet; }
+    public long getTotalGameBet() { return totalGameBet; }
 
     public void addCard(Card card) {
         holeCards.add(card);
