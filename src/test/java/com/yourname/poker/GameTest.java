@@ -112,13 +112,22 @@ class GameTest extends ConsoleServerTest {
     }
 
     @Test
-    void forcedStopRefundsEveryBet() {
+    void forcedStopRefundsEveryBetAndEndsAPendingRaise() {
         startGame();
-        run(smallBlind + " use 3", bigBlind + " use 4", bigBlind + " chat 50");
+        run(smallBlind + " use 3", bigBlind + " use 4", bigBlind + " chat 50", smallBlind + " use 4");
         assertEquals(-50, balance(bigBlind));
         assertTrue(run("/poker stop").contains("[all] ゲームが終了しました。"));
         assertEquals(0, balance("alice"));
         assertEquals(0, balance("bob"));
+        assertTrue(run(smallBlind + " chat hello").contains("[all] <" + smallBlind + "> hello"));
+    }
+
+    @Test
+    void playerWhoQuitsWhileARaiseIsAskedChatsFreelyAfterRejoining() {
+        run("join carol", "carol /poker join");
+        String player = turn(startGame());
+        run(player + " use 4", "quit " + player, "join " + player);
+        assertTrue(run(player + " chat hello").contains("[all] <" + player + "> hello"));
     }
 
     @Test

@@ -33,6 +33,13 @@ public class ActionItemListener implements Listener {
     }
     
     /**
+     * RAISE額の入力待ちを解除します (ターンやゲームが入力なしで終わった時)。
+     */
+    public void cancelRaiseInput(UUID playerId) {
+        waitingForRaiseAmount.remove(playerId);
+    }
+
+    /**
      * プレイヤーがアイテムを右クリックした時のイベントを処理します。
      */
     @EventHandler

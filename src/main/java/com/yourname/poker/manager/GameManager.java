@@ -1011,6 +1011,7 @@ public class GameManager {
     private void removeActionItems(Player bukkitPlayer) {
         // Action items are cleared by material, so every stick in the inventory is removed.
         bukkitPlayer.getInventory().remove(Material.STICK);
+        actionListener.cancelRaiseInput(bukkitPlayer.getUniqueId());
     }
     
     /**
@@ -1020,6 +1021,7 @@ public class GameManager {
         if (currentSession == null) return;
         
         for (PokerPlayer pPlayer : currentSession.getAllPlayers()) {
+            actionListener.cancelRaiseInput(pPlayer.getUuid());
             Player bukkitPlayer = pPlayer.getBukkitPlayer();
             if (bukkitPlayer != null && bukkitPlayer.isOnline()) {
                 bukkitPlayer.getInventory().remove(Material.PAPER);
