@@ -2,9 +2,9 @@ package com.yourname.poker.manager;
 
 import com.yourname.poker.util.ItemUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
@@ -24,8 +24,8 @@ public class ActionItemListener implements Listener {
     private final GameManager gameManager;
     private final ItemUtil itemUtil;
     
-    // プレイヤーがRAISE額を入力待ちかどうかの状態を管理
-    private final Map<UUID, Boolean> waitingForRaiseAmount = new HashMap<>();
+    // プレイヤーがRAISE額を入力待ちかどうかの状態を管理 (非同期のチャットスレッドからも読み書きする)
+    private final Map<UUID, Boolean> waitingForRaiseAmount = new ConcurrentHashMap<>();
     
     public ActionItemListener(GameManager gameManager) {
         this.gameManager = gameManager;
