@@ -902,13 +902,14 @@ public class GameManager {
             // 複数勝者（引き分け）の場合の処理
             Bukkit.broadcastMessage(ChatColor.GOLD + "引き分け！ポットを分配します:");
             // The split uses integer division, for example a pot of 100 among 3 winners pays 33
-            // each.
+            // each, and the 1 left over goes to the first winner.
             long splitAmount = accountManager.getPotAmount() / winners.size();
             
             for (PokerPlayer winner : winners) {
                 Bukkit.broadcastMessage(ChatColor.GREEN + "  - " + winner.getName() + " (" + splitAmount + " エメラルド)");
                 accountManager.addToPlayer(winner.getUuid(), splitAmount);
             }
+            accountManager.addToPlayer(winners.get(0).getUuid(), accountManager.getPotAmount());
             
             accountManager.resetPot();
         }
