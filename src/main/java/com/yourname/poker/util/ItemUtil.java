@@ -23,7 +23,7 @@ public class ItemUtil {
      * Tag key within this plugin's namespace. If it is renamed, sticks already handed out are no
      * longer recognised.
      */
-    private static final String POKER_NAMESPACE = "poker_action";
+    private static final String ACTION_KEY = "poker_action";
     private final JavaPlugin plugin;
 
     public ItemUtil(JavaPlugin plugin) {
@@ -102,7 +102,7 @@ public class ItemUtil {
             meta.setLore(lore);
             // The identity of the action comes from this tag, not from the display name, so
             // renaming the item does not change it.
-            meta.getPersistentDataContainer().set(new NamespacedKey(plugin, POKER_NAMESPACE), PersistentDataType.STRING, actionType.toUpperCase());
+            meta.getPersistentDataContainer().set(new NamespacedKey(plugin, ACTION_KEY), PersistentDataType.STRING, actionType.toUpperCase());
             item.setItemMeta(meta);
         }
         return item;
@@ -117,7 +117,7 @@ public class ItemUtil {
             return null;
         }
         ItemMeta meta = item.getItemMeta();
-        NamespacedKey key = new NamespacedKey(plugin, POKER_NAMESPACE);
+        NamespacedKey key = new NamespacedKey(plugin, ACTION_KEY);
         if (meta != null && meta.getPersistentDataContainer().has(key, PersistentDataType.STRING)) {
             return meta.getPersistentDataContainer().get(key, PersistentDataType.STRING);
         }
