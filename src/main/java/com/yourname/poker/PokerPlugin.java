@@ -148,8 +148,7 @@ public class PokerPlugin extends JavaPlugin {
      * 最大レイズ上限額を設定ファイルからロードする。
      */
     private void loadMaxRaiseAmount() {
-        long loadedAmount = signConfig.getLong("settings.maxRaiseAmount", maxRaiseAmount);
-        this.maxRaiseAmount = loadedAmount;
+        this.maxRaiseAmount = signConfig.getLong("settings.maxRaiseAmount", maxRaiseAmount);
         getLogger().info("Loaded Max Raise Amount: " + this.maxRaiseAmount);
     }
 

@@ -602,26 +602,23 @@ public class GameManager {
      * CALLアクション処理（CHECK/CALL）
      */
     private boolean handleCall(PokerPlayer pPlayer, long requiredBet) {
-        long amountToDeduct = 0;
         String actionName;
         
         // requiredBet is never negative while currentMaxBet is the highest round bet, so the else
         // branch is a CHECK.
         if (requiredBet > 0) {
-            amountToDeduct = requiredBet;
             actionName = "CALL (" + requiredBet + ")";
         } else {
-            amountToDeduct = 0;
             actionName = "CHECK";
         }
         
-        if (amountToDeduct > 0) {
+        if (requiredBet > 0) {
             // 直接チップを減らす
-            if (!accountManager.deductFromPlayer(pPlayer.getUuid(), amountToDeduct)) {
+            if (!accountManager.deductFromPlayer(pPlayer.getUuid(), requiredBet)) {
                 pPlayer.getBukkitPlayer().sendMessage(ChatColor.RED + "残高が不足しています。FOLDしてください。");
                 return false;
             }
-            pPlayer.addBet(amountToDeduct);
+            pPlayer.addBet(requiredBet);
         }
         
         Bukkit.broadcastMessage(ChatColor.YELLOW + pPlayer.getName() + " は " + 
@@ -850,7 +847,7 @@ public class GameManager {
         List<Card> boardCards = currentSession.getBoardCards();
         String cardsDisplay = boardCards.stream()
             .map(Card::getDisplayString)
-            .collect(java.util.stream.Collectors.joining(" "));
+            .collect(Collectors.joining(" "));
         Bukkit.broadcastMessage(ChatColor.AQUA + "公開カード: " + cardsDisplay);
     }
     /**
