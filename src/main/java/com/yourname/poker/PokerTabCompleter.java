@@ -18,19 +18,19 @@ public class PokerTabCompleter implements TabCompleter {
     
     private final PokerPlugin plugin;
 
-    // 💡 /poker のメインコマンドリスト
+    // /poker のメインコマンドリスト
     private static final List<String> MAIN_COMMANDS = Arrays.asList(
         "setup", "status", "bet", "raisemoney", "getraisemoney", 
         "sign1", "sign2", "sign3", "sign4", "sign5", 
         "join", "leave", "start", "stop", "money", "debug"
     );
     
-    // 💡 /poker setup のサブコマンドリスト
+    // /poker setup のサブコマンドリスト
     private static final List<String> SETUP_COMMANDS = Arrays.asList(
         "lobby", "area", "spawn"
     );
 
-    // 💡 /poker debug のサブコマンドリスト
+    // /poker debug のサブコマンドリスト
     private static final List<String> DEBUG_COMMANDS = Arrays.asList(
         "hand"
     );

@@ -26,7 +26,7 @@ public class SignClickListener implements Listener {
     private static final String POKER_TAG = "[Poker]"; 
     private static final String LEAVE_TAG = "[PokerLeave]"; 
     
-    // 💡 最大人数定義
+    // 最大人数定義
     private static final int MAX_PLAYERS = 6; 
 
     public SignClickListener(PokerPlugin plugin, GameManager gameManager) {
@@ -47,7 +47,7 @@ public class SignClickListener implements Listener {
             event.setLine(0, ChatColor.DARK_GRAY + POKER_TAG);
             event.setLine(1, ChatColor.DARK_BLUE + "lobby"); 
             event.setLine(2, ChatColor.DARK_GREEN + "クリックで参加");
-            event.setLine(3, ChatColor.GOLD + "0/" + MAX_PLAYERS + "人"); // 💡 初期表示
+            event.setLine(3, ChatColor.GOLD + "0/" + MAX_PLAYERS + "人"); // 初期表示
             
             event.getPlayer().sendMessage(ChatColor.GREEN + "ポーカー参加看板を設置しました！");
             return;

@@ -72,9 +72,9 @@ public class ActionItemListener implements Listener {
             @Override
             public void run() {
                 if ("STAND".equals(actionType)) {
-                    gameManager.handlePlayerAction(player, "STAND", 0); // 💡 レイズなしの場合は 0 を渡す
+                    gameManager.handlePlayerAction(player, "STAND", 0); // レイズなしの場合は 0 を渡す
                 } else if ("CALL".equals(actionType)) {
-                    gameManager.handlePlayerAction(player, "CALL", 0); // 💡 レイズなしの場合は 0 を渡す
+                    gameManager.handlePlayerAction(player, "CALL", 0); // レイズなしの場合は 0 を渡す
                 } else if ("RAISE".equals(actionType)) {
                     // RAISEが選択された場合、チャットで次の入力を待機
                     waitingForRaiseAmount.put(player.getUniqueId(), true);
@@ -121,7 +121,7 @@ public class ActionItemListener implements Listener {
         // 入力完了、状態をクリア
         waitingForRaiseAmount.remove(playerId);
         
-        // 💡 メインスレッドでアクションを実行（RAISE額を渡す）
+        // メインスレッドでアクションを実行（RAISE額を渡す）
         new BukkitRunnable() {
             @Override
             public void run() {
